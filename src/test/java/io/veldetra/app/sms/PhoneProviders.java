@@ -94,7 +94,7 @@ public class PhoneProviders extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update(isSms(uri) ? "sms" : "phone", values, box(uri, selection), args);
+        return db.update("sms", values, box(uri, selection), args);
     }
 
     @Override
