@@ -8,6 +8,6 @@ public interface SmsProfile {
     /**
      * Matches the sender string exactly as given; no number normalisation happens here.
      */
-    boolean isAllowed(String senderE164);
-    boolean isDenied(String senderE164);
+    boolean isAllowed(String sender);
+    boolean isDenied(String sender);
 }

@@ -104,17 +104,17 @@ public final class SmsReader {
     }
 
     /**
-     * True iff {@code senderE164} (any format — full international, local,
+     * True iff {@code sender} (any format — full international, local,
      * or with separators) matches a number in the contacts database.
      * Uses {@link ContactsContract.PhoneLookup#CONTENT_FILTER_URI} instead
      * of bulk-loading the contact book.
      * Empty / null / invalid input returns false. Requires READ_CONTACTS.
      */
-    public static boolean isContact(Context ctx, String senderE164) {
-        if (senderE164 == null || senderE164.isEmpty()) return false;
+    public static boolean isContact(Context ctx, String sender) {
+        if (sender == null || sender.isEmpty()) return false;
         Uri uri = Uri.withAppendedPath(
                 ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
-                Uri.encode(senderE164));
+                Uri.encode(sender));
         try (Cursor c = ctx.getContentResolver().query(uri,
                 new String[]{ContactsContract.PhoneLookup._ID}, null, null, null)) {
             // Any matching row means a contact; the provider does the number matching.

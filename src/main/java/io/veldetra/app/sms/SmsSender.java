@@ -19,27 +19,27 @@ public final class SmsSender {
     private SmsSender() {}
 
     /**
-     * Send {@code body} to {@code toE164}.
+     * Send {@code body} to {@code to}.
      *
      * @return true if the SMS was submitted to the carrier; false if the
      *   input is missing, the permission isn't granted, or the API
      *   rejected the dispatch.
      */
-    public static boolean send(Context ctx, String toE164, String body) {
+    public static boolean send(Context ctx, String to, String body) {
         // An empty body is allowed; only a null body or blank recipient is rejected.
-        if (toE164 == null || toE164.trim().isEmpty() || body == null) return false;
+        if (to == null || to.trim().isEmpty() || body == null) return false;
         try {
             SmsManager sm = SmsManager.getDefault();
             // divideMessage splits by the carrier's per-segment limit; one part means a plain
             // single send.
             ArrayList<String> parts = sm.divideMessage(body);
             if (parts.size() > 1) {
-                sm.sendMultipartTextMessage(toE164, null, parts, null, null);
+                sm.sendMultipartTextMessage(to, null, parts, null, null);
             } else {
-                sm.sendTextMessage(toE164, null, body, null, null);
+                sm.sendTextMessage(to, null, body, null, null);
             }
             // As the default SMS app, also write the `sent` row ourselves.
-            if (DefaultSmsRole.isDefault(ctx)) writeToSent(ctx, toE164, body);
+            if (DefaultSmsRole.isDefault(ctx)) writeToSent(ctx, to, body);
             // True means handed to SmsManager without an exception, not confirmed delivery; no
             // sent/delivery intents are passed.
             return true;
